@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps add-on library (com.google.android.maps), which no registry serves
+ * and which draws map tiles: it holds the members this app calls and draws no map.
+ */
+package com.google.android.maps;
+
+/** Something drawn over a map. */
+public abstract class Overlay {
+}

@@ -269,15 +269,15 @@ public class DetailsActivity extends CFWActivity {
 			webUrl = "";
 			bottomButton3.setVisibility(View.INVISIBLE);
 		}
-		// When web is empty, the www column is tried instead. This runs after the call checks, so
-		// its result decides button 1's visibility.
+		// When web is empty, the www column is tried instead, and its result decides whether the
+		// link button shows.
 		if (webUrl.equals("")) {
 			try {
 				webUrl = cur.getString(cur.getColumnIndex("www"));
-				bottomButton1.setVisibility(View.VISIBLE);
+				bottomButton3.setVisibility(View.VISIBLE);
 			} catch (ArrayIndexOutOfBoundsException e) {
 				webUrl = "";
-				bottomButton1.setVisibility(View.INVISIBLE);
+				bottomButton3.setVisibility(View.INVISIBLE);
 			}
 		}
 		if (!headLineStr.equals("") || headLineStr != null) {
@@ -304,7 +304,7 @@ public class DetailsActivity extends CFWActivity {
 		}
 
 		// The card icon shows only with a non-empty icon URL and a copenhagenCard value other than
-		// "0". A tap opens another DetailsActivity with task 200 and the card's dataID as a String
+		// "0". A tap opens another DetailsActivity with task 200 and the card's dataID as an int
 		// extra.
 		if (!copenhagenCardIconURL.equals("")&&!copenhagenCard.equals("0")) {
 			cardIV.setTag(copenhagenCardIconURL);
@@ -314,7 +314,7 @@ public class DetailsActivity extends CFWActivity {
 				@Override
 				public void onClick(View v) {
 					Intent details = new Intent(DetailsActivity.this, DetailsActivity.class);
-					details.putExtra("dataID", copenhagenCardDataID);
+					details.putExtra("dataID", Integer.parseInt(copenhagenCardDataID));
 					details.putExtra("task", 200);
 
 					startActivity(details);

@@ -183,21 +183,21 @@ public class ResultsActivity extends CFWListActivity {
 
 			switch (v.getId()) {
 			// Each sort button sends a "field" key through cursor.respond. The buttons are
-			// relabelled Rank, Gap and Name, but they still send "dist", "open" and "title".
+			// relabelled Rank, Gap and Name, and send "rank", "gap" and "fullname".
 			case R.id.sort_loc_button:
  			 	
-				bundle.putString("field", "dist");
+				bundle.putString("field", "rank");
 				cursor.respond(bundle);
 				break;
 				
 			case R.id.sort_time_button:
-				bundle.putString("field", "open");
+				bundle.putString("field", "gap");
 				cursor.respond(bundle);
 				break;	
 				
 			case R.id.sort_name_button:
 				if (cursor!= null) {
-					bundle.putString("field", "title");
+					bundle.putString("field", "fullname");
 					cursor.respond(bundle);
 				}
 				break;	

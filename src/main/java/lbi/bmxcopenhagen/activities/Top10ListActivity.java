@@ -139,14 +139,14 @@ public class Top10ListActivity extends CFWListActivity {
 			switch (v.getId()) {
 			case R.id.sort_loc_button:
 
-				b.putString("field", "dist");
+				b.putString("field", "rank");
 				cursor.respond(b);
 				getListView().invalidateViews();
 
 				break;
 			case R.id.sort_time_button:
 
-				b.putString("field", "open");
+				b.putString("field", "points");
 				cursor.respond(b);
 				getListView().invalidateViews();
 
@@ -154,7 +154,7 @@ public class Top10ListActivity extends CFWListActivity {
 			case R.id.sort_name_button:
 
 				if (cursor != null) {
-					b.putString("field", "title");
+					b.putString("field", "headline");
 					cursor.respond(b);
 					getListView().invalidateViews();
 				}

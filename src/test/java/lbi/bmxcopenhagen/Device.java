@@ -1,20 +1,30 @@
 package lbi.bmxcopenhagen;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.ViewSwitcher;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * The host's part, as a device does it: the gateway stand-in running, screens launched from the
+ * The host's part, as a device does it: the gateway stand-in running, screens started from the
  * intents the app builds, and the main looper run while the app's background work finishes.
  */
 public final class Device {
@@ -23,6 +33,17 @@ public final class Device {
 
 	public static void startGateway() throws Exception {
 		GatewayServer.start();
+	}
+
+	/** Takes the device off every network. */
+	public static void disconnect() {
+		ShadowConnectivityManager networks = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE));
+		networks.clearAllNetworks();
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			networks.setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					type, 0, true, NetworkInfo.State.DISCONNECTED));
+		}
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -42,9 +63,31 @@ public final class Device {
 		}
 	}
 
-	/** Starts the activity the intent names, as the system would, and lets it create. */
+	/** Starts the activity and lets it create. */
 	public static <T extends Activity> T launch(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the screen the system resolves the intent to, and waits for its query's answer. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) {
+		T activity = (T) launch(target(intent), intent);
+		idleUntil(() -> {
+			ViewSwitcher switcher = activity.findViewById(R.id.switcher);
+			return switcher == null || switcher.getDisplayedChild() == 0 || activity.isFinishing();
+		});
+		return activity;
+	}
+
+	/** The activity class that the package manager resolves the intent to. */
+	public static Class<? extends Activity> target(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no activity for " + intent, info);
+		try {
+			return Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Waits for the next intent the activity starts. */
@@ -52,5 +95,17 @@ public final class Device {
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The last request the gateway had for the task, or null. */
+	public static Map<String, String> lastRequest(String task) {
+		synchronized (GatewayServer.requests) {
+			for (int i = GatewayServer.requests.size() - 1; i >= 0; i--) {
+				if (task.equals(GatewayServer.requests.get(i).get("task"))) {
+					return GatewayServer.requests.get(i);
+				}
+			}
+		}
+		return null;
 	}
 }

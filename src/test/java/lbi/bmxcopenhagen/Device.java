@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -17,6 +18,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import gateway.GatewayServer;
+
+import lbi.bmxcopenhagen.activities.Home;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +98,24 @@ public final class Device {
 		final Intent[] next = new Intent[1];
 		idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** Opens the screen that the activity starts next. */
+	public static <T extends Activity> T follow(Activity from) {
+		return open(nextStarted(from));
+	}
+
+	/** Opens Home, as the start does, and waits for its menu. */
+	public static Home home() throws Exception {
+		startGateway();
+		Home home = open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+		idleUntil(() -> home.getListAdapter() != null);
+		return home;
+	}
+
+	/** Taps a row of a list screen. */
+	public static void tapRow(ListActivity list, int position) {
+		shadowOf(list.getListView()).performItemClick(position);
 	}
 
 	/** The last request the gateway had for the task, or null. */

@@ -3,7 +3,6 @@ package lbi.bmxcopenhagen.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -29,9 +27,7 @@ public class HomeTest {
 
 	@Before
 	public void openHome() throws Exception {
-		Device.startGateway();
-		home = Device.open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-		Device.idleUntil(() -> home.getListAdapter() != null);
+		home = Device.home();
 	}
 
 	private String row(int position) {
@@ -81,17 +77,17 @@ public class HomeTest {
 
 	@Test
 	public void rowTapOpensDetailsBrowserOrOptionList() {
-		shadowOf(home.getListView()).performItemClick(9);
+		Device.tapRow(home, 9);
 		Intent details = Device.nextStarted(home);
 		assertEquals(DetailsActivity.class, Device.target(details));
 		assertEquals("searchString=event", details.getStringExtra("searchString"));
 
-		shadowOf(home.getListView()).performItemClick(10);
+		Device.tapRow(home, 10);
 		Intent browser = Device.nextStarted(home);
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://tickets.example/bmx", browser.getDataString());
 
-		shadowOf(home.getListView()).performItemClick(0);
+		Device.tapRow(home, 0);
 		Intent list = Device.nextStarted(home);
 		assertEquals(SingleTextListActivity.class, Device.target(list));
 		assertEquals("program", list.getStringExtra("searchString"));

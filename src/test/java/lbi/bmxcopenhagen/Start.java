@@ -42,17 +42,19 @@ public class Start {
 			System.out.println("  " + ((TextView) row.findViewById(R.id.txt_singleItem)).getText());
 		}
 
-		// Lets the banner images arrive. This host draws no frames, so the rows' fade-in animation
-		// would stay at its first frame: the picture shows the rows as the animation leaves them.
+		// Lets the banner images arrive. This host draws no frames, so the rows' fade-in animation,
+		// which starts at the first drawing, would stay at its first frame: the picture shows the
+		// rows as the animation leaves them.
 		for (int i = 0; i < 10; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
+		View screen = home.getWindow().getDecorView();
+		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(picture));
 		for (int i = 0; i < home.getListView().getChildCount(); i++) {
 			home.getListView().getChildAt(i).clearAnimation();
 		}
-		View screen = home.getWindow().getDecorView();
-		Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(picture));
 		try (FileOutputStream out = new FileOutputStream("target/home.png")) {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);

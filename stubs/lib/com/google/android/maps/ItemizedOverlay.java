@@ -11,11 +11,9 @@ import java.util.List;
 
 /** An overlay of markers, one per item. */
 public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay {
-	private final Drawable defaultMarker;
 	private final List<Item> items = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable defaultMarker) {
-		this.defaultMarker = defaultMarker;
 	}
 
 	/** Anchors the marker at the middle of its bottom edge. */

@@ -62,17 +62,17 @@ public class ImageLoader {
 				return cache.get(url);
 			}
 		}
-		Bitmap bitmap = null;
 		try {
 			InputStream in = new URL(url).openStream();
-			bitmap = BitmapFactory.decodeStream(in);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
 			in.close();
+			synchronized (cache) {
+				cache.put(url, bitmap);
+			}
+			return bitmap;
 		} catch (Exception e) {
 			Log.e("ImageLoader", "could not load " + url, e);
+			return null;
 		}
-		synchronized (cache) {
-			cache.put(url, bitmap);
-		}
-		return bitmap;
 	}
 }

@@ -106,15 +106,16 @@ public final class GatewayServer {
 		switch (task) {
 		case "init":
 			synchronized (dbIds) {
-				dbIds.putIfAbsent(q.getOrDefault("di", ""), 1001 + dbIds.size());
-				r.field("db_id", String.valueOf(dbIds.get(q.getOrDefault("di", ""))));
+				String device = q.getOrDefault("di", "");
+				dbIds.putIfAbsent(device, 1001 + dbIds.size());
+				r.field("db_id", String.valueOf(dbIds.get(device)));
 			}
 			break;
 		case "999":
 			synchronized (clicks) {
-				clicks.merge(q.getOrDefault("bannerID", ""), 1, Integer::sum);
-				r.field("bannerID", q.getOrDefault("bannerID", ""));
-				r.field("clicks", String.valueOf(clicks.get(q.getOrDefault("bannerID", ""))));
+				String banner = q.getOrDefault("bannerID", "");
+				r.field("bannerID", banner);
+				r.field("clicks", String.valueOf(clicks.merge(banner, 1, Integer::sum)));
 			}
 			break;
 		case "1":
@@ -142,8 +143,9 @@ public final class GatewayServer {
 			topTen(r, task);
 			break;
 		default:
-			if (list(task) != null) {
-				optionsList(r, list(task));
+			Element list = list(task);
+			if (list != null) {
+				optionsList(r, list);
 			} else {
 				page(r, q.containsKey("dataID") ? q.get("dataID") : q.getOrDefault("searchString", task));
 			}

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -65,14 +66,15 @@ public class SimpleXMLCursor extends AbstractCursor implements ResponseHandler<S
 			if (!root.getChildren().isEmpty()) {
 				items.add(root);
 			}
-		} else if (root != null && root.getAsList(nodeName) != null) {
-			items = root.getAsList(nodeName);
+		} else if (root != null) {
+			List<XMLNode> found = root.getAsList(nodeName);
+			items = found == null ? items : found;
 		}
 
 		List<Map<String, String>> values = new ArrayList<Map<String, String>>();
-		LinkedHashMap<String, Integer> names = new LinkedHashMap<String, Integer>();
+		LinkedHashSet<String> names = new LinkedHashSet<String>();
 		if (idField != null || autoID) {
-			names.put(ID, 0);
+			names.add(ID);
 		}
 		for (int i = 0; i < items.size(); i++) {
 			Map<String, String> row = new LinkedHashMap<String, String>(mappedFields);
@@ -88,13 +90,11 @@ public class SimpleXMLCursor extends AbstractCursor implements ResponseHandler<S
 				}
 			}
 			for (String name : row.keySet()) {
-				if (!names.containsKey(name)) {
-					names.put(name, names.size());
-				}
+				names.add(name);
 			}
 			values.add(row);
 		}
-		columns = names.keySet().toArray(new String[0]);
+		columns = names.toArray(new String[0]);
 		rows = new String[values.size()][];
 		for (int i = 0; i < rows.length; i++) {
 			rows[i] = new String[columns.length];

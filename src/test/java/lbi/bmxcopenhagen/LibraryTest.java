@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 
 import lbi.bmxcopenhagen.interfaces.AdditionalCall;
 import lbi.bmxcopenhagen.net.CFWInit;
+import lbi.bmxcopenhagen.views.CustomProgressLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +40,21 @@ public class LibraryTest {
 		assertTrue(prefs.getString("dbid", "").matches("\\d+"));
 		assertTrue(prefs.getLong("lastSync", 0) > 0);
 		assertEquals(Device.lastRequest("init").get("country"), prefs.getString("country", null));
+
+		prefs.edit().clear().commit();
+		new CFWInit().call(app);
+		Device.idleUntil(() -> prefs.contains("dbid"));
+	}
+
+	@Test
+	public void progressLoaderStartsAgainAfterDismiss() {
+		CustomProgressLoader loader = new CustomProgressLoader(app);
+		loader.setAnimationDrawables(new int[] { R.drawable.loading });
+		loader.startAnimation();
+		loader.dismiss();
+		loader.startAnimation();
+		Device.idleUntil(() -> loader.getDrawable() != null);
+		loader.dismiss();
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import lbi.bmxcopenhagen.CustomHttpClient;
 import lbi.bmxcopenhagen.R;
@@ -93,11 +94,11 @@ public class Bootstrap extends Activity {
 		for (String p : providers) {
 			locationManager.requestLocationUpdates(p, 0, 0, listener);
 		}
-		getBanners();
 	}
 
 	/**
-	 * Requests the banners.
+	 * Requests the banners. InitCall calls it once the init request has ended, so a stored dbid
+	 * goes with it.
 	 * 
 	 * @see Utils#additionalCall
 	 */
@@ -222,13 +223,20 @@ public class Bootstrap extends Activity {
 			} catch (Exception e) {
 				Log.e("CFW", "init call failed");
 			}finally{
-				// This runs on every outcome. It shuts down the client's connection manager after
-				// the single request, then opens Home and closes this activity.
-				client.getConnectionManager().shutdown();
+				// This runs on every outcome. It releases the request's connection and closes the
+				// idle ones, leaving the shared client usable for a later start, then opens Home and
+				// closes this activity.
+				get.abort();
+				client.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 				startActivity(new Intent(Bootstrap.this, Home.class));
 				Bootstrap.this.finish();
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			getBanners();
 		}
 
 	}

@@ -173,8 +173,8 @@ public class DetailsActivity extends CFWActivity {
 
 		String imageText = "";
 
-		// Only ArrayIndexOutOfBoundsException is caught for a missing column; any other exception
-		// type propagates. A missing headline stays "".
+		// Only ArrayIndexOutOfBoundsException is caught for a missing column; a null body or image
+		// url counts as none, and any other exception type propagates. A missing headline stays "".
 		try {
 			headLineStr = cur.getString(cur.getColumnIndex("headlineText"));
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -214,6 +214,8 @@ public class DetailsActivity extends CFWActivity {
 			t1.setMovementMethod(LinkMovementMethod.getInstance());
 		} catch (ArrayIndexOutOfBoundsException e) {
 			breadStr = "";
+		} catch (NullPointerException e) {
+			breadStr = "";
 		}
 		try {
 			largeImageUrl = cur.getString(cur.getColumnIndex("largeImageUrl"));
@@ -223,6 +225,8 @@ public class DetailsActivity extends CFWActivity {
 				largeImageUrl = largeImageUrl.substring(0, pos);
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (NullPointerException e) {
+			largeImageUrl = "";
 		}
 		try {
 			imageText = cur.getString(cur.getColumnIndex("imageText"));
@@ -280,12 +284,12 @@ public class DetailsActivity extends CFWActivity {
 				bottomButton3.setVisibility(View.INVISIBLE);
 			}
 		}
-		if (!headLineStr.equals("") || headLineStr != null) {
+		if (headLineStr != null && !headLineStr.equals("")) {
 			headerTV.setTypeface(Typeface.DEFAULT);
 			headerTV.setText(Html.fromHtml(headLineStr));
 		}
 
-		if (!breadStr.equals("") || breadStr != null) {
+		if (breadStr != null && !breadStr.equals("")) {
 			bodyTV.setTypeface(Typeface.DEFAULT);
 			bodyTV.setText(Html.fromHtml(breadStr));
 		}
@@ -325,9 +329,9 @@ public class DetailsActivity extends CFWActivity {
 			cardIV.setVisibility(View.GONE);
 		}
 		
-		if (imageText.equals("") && imageTV != null){
+		if ((imageText == null || imageText.equals("")) && imageTV != null){
 			imageTV.setVisibility(View.GONE);
-		}else if (!imageText.equals("")||imageText != null){
+		}else if (imageText != null && !imageText.equals("")){
 			imageTV.setTypeface(Typeface.DEFAULT);
 			imageTV.setText(imageText);
 		}

@@ -80,8 +80,9 @@ public class DynamicHtmlViewerActivity extends CFWActivity{
 			cur.moveToNext();
 		}
 		String html = firstPart + secondPart + thirdPart;
-		// The whole page is passed as one UTF-8 string, with rows in cursor order.
-		wv.loadData(html,"text/html","utf-8");
+		// The whole page is passed as one UTF-8 string, with rows in cursor order. Unlike loadData,
+		// this keeps the '#' and '%' of escaped names as page text.
+		wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		TextView titleText = (TextView)findViewById(R.id.title);
 		titleText.setText(pageCaption);

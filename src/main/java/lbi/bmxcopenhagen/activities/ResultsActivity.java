@@ -366,11 +366,11 @@ public class ResultsActivity extends CFWListActivity {
 	    	// Extract the responses
 	    	try {
 	    		pageCaption = node.path("response").path("pageCaption").getAsString();	
+	    	    	
+	    		pageCaption = node.path("response").path("pageCaption").getAsString();
 	    	} catch ( NullPointerException e) {
 	    		pageCaption = "";
 	    	}
-	    	    	
-	    	pageCaption = node.path("response").path("pageCaption").getAsString();
 				 		
 			TextView txt = (TextView) findViewById(R.id.title);
 			txt.setText(pageCaption);
@@ -386,6 +386,7 @@ public class ResultsActivity extends CFWListActivity {
 	    		if (locationText.length() > 11) {
 		    		locationText = locationText.substring(0, 11) + "..";
 	    		}
+	    		((Button) findViewById(R.id.set_loc_button)).setText(locationText);
 	    		
 	    	} catch ( NullPointerException e) {
 	    		// Without locationText, the button shows the saved location name.
@@ -409,6 +410,7 @@ public class ResultsActivity extends CFWListActivity {
 	    		if (timeText.length() > 11) {
 	    			timeText = timeText.substring(0, 11) + "..";
 	    		}
+	    		((Button) findViewById(R.id.set_time_button)).setText(timeText);
 	    		
 	    	} catch ( NullPointerException e) {
 	    		// Without timeText, the button shows dateSelected as set in onResume.

@@ -339,7 +339,7 @@ public class SearchListActivity extends CFWListActivity {
 		cmonth = c.get(Calendar.MONTH);
 		cday = c.get(Calendar.DAY_OF_MONTH);
 
-		getLayout().setBackgroundColor(android.R.color.black);
+		getLayout().setBackgroundColor(getResources().getColor(android.R.color.black));
 
 	}
 
@@ -402,9 +402,10 @@ public class SearchListActivity extends CFWListActivity {
 						.getAsString();
 
 				if (locationText.length() > 11) {
-                    locationText.substring(0, 11);
+                    locationText = locationText.substring(0, 11);
 					locationText+= "..";
 				}
+				((Button) findViewById(R.id.set_loc_button)).setText(locationText);
 			} catch (NullPointerException e) {
 				((Button) findViewById(R.id.set_loc_button))
 						.setText(sharedPrefs.getString("loc_name",
@@ -419,9 +420,10 @@ public class SearchListActivity extends CFWListActivity {
 				}
 
 				if (time.length() > 11) {
-                    time.substring(0, 11);
+                    time = time.substring(0, 11);
 					time += "..";
 				}
+				((Button) findViewById(R.id.set_time_button)).setText(time);
 			} catch (NullPointerException e) {
 				((Button) findViewById(R.id.set_time_button))
 						.setText(dateSelected);// topbar button for date

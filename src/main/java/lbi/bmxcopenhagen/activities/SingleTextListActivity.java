@@ -88,7 +88,7 @@ public class SingleTextListActivity extends CFWListActivity{
 		adapter = new TextAdapter(this, R.layout.list_item_single, cursor, new String[] { "headline" },
 				new int[] { R.id.txt_singleItem });
 		
-		((ListView) findViewById(android.R.id.list)).setBackgroundColor(android.R.color.transparent);
+		((ListView) findViewById(android.R.id.list)).setBackgroundColor(getResources().getColor(android.R.color.transparent));
 		((ListView) findViewById(android.R.id.list)).setSelector(getResources().getDrawable(
 				R.drawable.list_item_single_glow));
 		setListAdapter(adapter);
@@ -137,7 +137,7 @@ public class SingleTextListActivity extends CFWListActivity{
 		
 		System.out.println(searchString);
 		// Which row column is read depends on taskId. 171 reads only "url", so action stays 0. 161
-		// also reads "url" into urlVd, but only when action is 999, so urlVd is null otherwise.
+		// also reads "url" into urlVd, but only when action is 999, the one action that opens it.
 		if(taskId == 171){
 			url = ((Cursor) adapter.getItem(position)).getString(((Cursor) adapter.getItem(position)).getColumnIndex("url"));	
 		} else if(taskId == 161){
@@ -283,15 +283,15 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				startActivity(intent);
-			} else {
+			} else if(action == 999){
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("url", urlVd);
 				/*Intent to open in external Browser*/
 				Intent open = new Intent(Intent.ACTION_VIEW);
-				// urlVd is set only when action is 999. It opens in an external viewer through
-				// ACTION_VIEW, and only the open intent is started.
+				// urlVd opens in an external viewer through ACTION_VIEW, and only the open intent is
+				// started. Rows with any other action open nothing.
 				open.setData(Uri.parse(urlVd));
 		        startActivity(open);
 			}

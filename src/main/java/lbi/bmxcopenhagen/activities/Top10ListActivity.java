@@ -128,7 +128,7 @@ public class Top10ListActivity extends CFWListActivity {
 		cmonth = c.get(Calendar.MONTH);
 		cday = c.get(Calendar.DAY_OF_MONTH);
 
-		getLayout().setBackgroundColor(android.R.color.black);
+		getLayout().setBackgroundColor(getResources().getColor(android.R.color.black));
 	}
 
 	private final View.OnClickListener buttonClick = new View.OnClickListener() {
@@ -218,11 +218,11 @@ public class Top10ListActivity extends CFWListActivity {
 			// extract the pageCaption from the node
 			try {
 				pageCaption = node.path("response").path("pageCaption").getAsString();
+
+				pageCaption = node.path("response").path("pageCaption").getAsString();
 			} catch (NullPointerException npe) {
 				pageCaption = "";
 			}
-
-			pageCaption = node.path("response").path("pageCaption").getAsString();
 
 			((TextView) findViewById(R.id.title)).setText(pageCaption);
 
@@ -232,6 +232,7 @@ public class Top10ListActivity extends CFWListActivity {
 				if (temp.length() > 11) {
 					temp = temp.substring(0, 11) + "..";
 				}
+				((Button) findViewById(R.id.set_loc_button)).setText(temp);
 			} catch (NullPointerException npe) {
 				((Button) findViewById(R.id.set_loc_button)).setText(sharedPrefs.getString("loc_name", "Current Location"));
 			}
@@ -246,6 +247,7 @@ public class Top10ListActivity extends CFWListActivity {
 				if (temp.length() > 11) {
 					temp = temp.substring(0, 11) + "..";
 				}
+				((Button) findViewById(R.id.set_time_button)).setText(temp);
 			} catch (NullPointerException npe) {
 				((Button) findViewById(R.id.set_time_button)).setText(dateSelected);
 			}

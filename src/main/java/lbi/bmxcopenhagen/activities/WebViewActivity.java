@@ -88,6 +88,7 @@ public class WebViewActivity extends CFWActivity {
 		} else {
 			wv.loadUrl(cursor.getString(cursor.getColumnIndex("url")));
 		}
+		cursor.close();
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.util.Log;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import novoda.mixml.XMLNode;
 
@@ -93,7 +94,9 @@ public class CFWInit {
 			} catch (Exception e) {
 				Log.e("CFW", "init call failed");
 			}  finally {
-				client.getConnectionManager().shutdown();
+				// Releases the connection but keeps the shared client usable for a later call.
+				get.abort();
+				client.getConnectionManager().closeIdleConnections(0, TimeUnit.MILLISECONDS);
 			}
 			return null;
 		}

@@ -10,11 +10,11 @@ public class CustomFontTextView extends TextView {
 	private Typeface tf;
 	
 	public CustomFontTextView(Context context, AttributeSet attrs) {
-		this(context, attrs, -1);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 
 	public CustomFontTextView(Context context) {
-		super(context, null, -1);
+		this(context, null);
 	}
 	
 	public CustomFontTextView(Context context, AttributeSet attrs, int defStyle) {

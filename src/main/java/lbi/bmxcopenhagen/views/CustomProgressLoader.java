@@ -12,7 +12,7 @@ import lbi.bmxcopenhagen.R;
 
 public class CustomProgressLoader extends ImageView implements Runnable{
 
-	private boolean stopped = true;
+	private volatile boolean stopped = true;
 	
 	private Thread animationThread;
 	private int[] images;
@@ -59,10 +59,15 @@ public class CustomProgressLoader extends ImageView implements Runnable{
 
 	
 	public synchronized void startAnimation(){
-		animationThread.start();
+		// A thread runs once, so a new one takes over after dismiss.
+		stopped = true;
+		if (!animationThread.isAlive()) {
+			animationThread = new Thread(this, "Progress");
+			animationThread.start();
+		}
 	}
 	
-	public synchronized void run() {
+	public void run() {
 		while(stopped){
 			try {
 				Thread.sleep(anim_duration);
@@ -83,6 +88,7 @@ public class CustomProgressLoader extends ImageView implements Runnable{
 	
 	public void startRotationAnimation(int duration){
 		Animation myAnim = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
+		myAnim.setDuration(duration);
 		startAnimation(myAnim);
 	}
 	

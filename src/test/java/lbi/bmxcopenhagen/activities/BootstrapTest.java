@@ -37,7 +37,8 @@ public class BootstrapTest {
 		assertTrue(init.containsKey("pl") && init.containsKey("os") && init.containsKey("di"));
 		assertTrue(prefs.getString("dbid", "").matches("\\d+"));
 		assertEquals(init.get("country"), prefs.getString("country", null));
-		Device.idleUntil(() -> Device.lastRequest("1") != null);
+		Device.idleUntil(() -> Device.lastRequest("1") != null
+				&& prefs.getString("dbid", "").equals(Device.lastRequest("1").get("db_id")));
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(55.67);
@@ -46,5 +47,9 @@ public class BootstrapTest {
 		Device.idleUntil(() -> prefs.contains("lat"));
 		assertEquals("55.67", prefs.getString("lat", null));
 		assertEquals("12.56", prefs.getString("lon", null));
+
+		Bootstrap again = Robolectric.buildActivity(Bootstrap.class).setup().get();
+		Device.nextStarted(again);
+		assertTrue(prefs.getString("dbid", "").matches("\\d+"));
 	}
 }

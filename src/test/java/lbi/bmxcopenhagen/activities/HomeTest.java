@@ -10,7 +10,12 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import gateway.GatewayServer;
 
 import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.Device;
@@ -20,6 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -53,6 +60,24 @@ public class HomeTest {
 		assertEquals("1", Home.locationType);
 		assertEquals("2011-6-4", Home.timeSpecificDate);
 		assertEquals("55.6761", Home.locationLatitude);
+	}
+
+	@Test
+	public void menuLoadsWhenTheGatewayHasNoBanners() throws Exception {
+		Field content = GatewayServer.class.getDeclaredField("content");
+		content.setAccessible(true);
+		Node banners = ((Element) content.get(null)).getElementsByTagName("banners").item(0);
+		List<Node> removed = new ArrayList<Node>();
+		while (banners.getFirstChild() != null) {
+			removed.add(banners.removeChild(banners.getFirstChild()));
+		}
+		try {
+			assertEquals(11, Device.home().getListAdapter().getCount());
+		} finally {
+			for (Node banner : removed) {
+				banners.appendChild(banner);
+			}
+		}
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package lbi.bmxcopenhagen.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -131,6 +133,9 @@ public class OptionListTest {
 		Intent guide = tap(161, 4);
 		assertEquals(Intent.ACTION_VIEW, guide.getAction());
 		assertEquals("http://city.example/guide", guide.getDataString());
+		SingleTextListActivity city = list(161, null);
+		Device.tapRow(city, 5);
+		assertNull(shadowOf(city).getNextStartedActivity());
 		assertEquals("http://photos.example/bmx", tap(171, 0).getDataString());
 	}
 

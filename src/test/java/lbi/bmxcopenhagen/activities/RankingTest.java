@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
@@ -91,8 +93,15 @@ public class RankingTest {
 		DynamicHtmlViewerActivity page = Device.open(new Intent(RuntimeEnvironment.getApplication(),
 				DynamicHtmlViewerActivity.class).putExtra("searchString", "date=2011-06-05&age=Elite Men"));
 		WebView web = page.findViewById(R.id.webViewer);
-		String html = shadowOf(web).getLastLoadData().data;
+		String html = shown(web);
 		assertTrue(html.contains("<li class='list'>1 - Anders Holm</li><li class='list'>2 - Marc Duval</li>"
 				+ "<li class='list'>3 - Jonas Weber</li>"));
+		assertTrue(html.endsWith("<li class='list'>4 - Sean O&#39;Neill</li></ul></body></html>"));
+	}
+
+	/** The page as the web view reads it: loadData's text is a data URL, whose page ends at '#'. */
+	private static String shown(WebView web) {
+		ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+		return page != null ? page.data : Uri.decode(shadowOf(web).getLastLoadData().data.split("#")[0]);
 	}
 }

@@ -107,8 +107,8 @@ public abstract class CFWListActivity extends ListActivity implements
 		// Task 2 loads the banners first; the main query runs once they arrive
 		if (getTaskID() == 2 && !flag)
 		{
-			// Task 2 starts the banner call here. finished() then starts the main query and builds
-			// the gallery.
+			// Task 2 starts the banner call here. finished() or error() then starts the main query,
+			// and finished() builds the gallery.
 			flag = utils.additionalCall(1, "", null);
 		} else
 		{
@@ -271,7 +271,8 @@ public abstract class CFWListActivity extends ListActivity implements
 
 	@Override
 	public void error() {
-
+		// No banners arrived; the main query still runs.
+		execCall();
 	}
 
 	@Override
@@ -283,8 +284,8 @@ public abstract class CFWListActivity extends ListActivity implements
 		bannerList = node.path("response").path("banner")
 				.getAsList("banner_item");
 
+		execCall();
 		if (bannerList != null) {
-			execCall();
 			Log.i(Utils.class.getSimpleName(), cursor.getCount() + "-" + "interface");
 			// The banner cursor is kept in a static field, and the gallery adapter reads it from
 			// there.

@@ -108,8 +108,11 @@ public class SingleItemMapActivity extends CFWMapActivity {
 		bottomButton2.setOnClickListener(click);
 		bottomButton3.setOnClickListener(click);
 		
+		// Without a page caption the marker's bubble text stays empty.
+		String pageCaption = "";
 		try{
-			((TextView)findViewById(R.id.title)).setText(node.path("response").path("pageCaption").getAsString());
+			pageCaption = node.path("response").path("pageCaption").getAsString();
+			((TextView)findViewById(R.id.title)).setText(pageCaption);
 		}catch (NullPointerException e){
 			Log.i(this.getClass().getSimpleName(), "No page caption");
 		}
@@ -194,7 +197,7 @@ public class SingleItemMapActivity extends CFWMapActivity {
 		
 		// Degrees become integer microdegrees, e.g. 12.568 gives 12568000.
 		p = new GeoPoint((int) (whichWNRWsource*1E6),(int) (whichWNRWrisoe*1E6));
-		SitesOverlayItem overlayitem = new SitesOverlayItem(p,node.path("response").path("pageCaption").getAsString(),"",new OnClickListener(){
+		SitesOverlayItem overlayitem = new SitesOverlayItem(p,pageCaption,"",new OnClickListener(){
 
 			@Override
 			public void onClick(View v) {

@@ -89,6 +89,11 @@ public class MapsTest {
 		assertEquals("tel:+4533000004", Device.nextStarted(map).getDataString());
 		map.findViewById(R.id.bottom_bar_button3).performClick();
 		assertEquals("http://cafe.example/", Device.nextStarted(map).getDataString());
+
+		SingleItemMapActivity unknown = Device.open(new Intent(Intent.ACTION_VIEW)
+				.setType("vnd.android.cursor.item/vnd.lbi.bmxcopenhagen.itemmap"));
+		assertEquals("2142", Device.lastRequest("16").get("dataID"));
+		assertEquals(1, ((MapView) unknown.findViewById(R.id.map_view)).getOverlays().size());
 	}
 
 	@Test

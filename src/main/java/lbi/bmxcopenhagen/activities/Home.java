@@ -210,7 +210,7 @@ public class Home extends CFWListActivity {
 		// open the url in the browser
 		if ((url != null) & (action == 999)) {
 			// Action 999 with a url opens that url outside the app.
-			HomeToWebActivity(url, searchString);
+			openInBrowser(url, searchString);
 		}
 		else if (action == 15)
 		{
@@ -231,7 +231,7 @@ public class Home extends CFWListActivity {
 		}
 	}
 
-	private void HomeToWebActivity (String urlp, String searchString )  {
+	private void openInBrowser (String urlp, String searchString )  {
 		
 	   		Intent intent = new Intent(this, WebViewActivity.class);
 	   		intent.addCategory(Intent.CATEGORY_DEFAULT);

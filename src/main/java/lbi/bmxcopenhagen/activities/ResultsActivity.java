@@ -86,7 +86,7 @@ public class ResultsActivity extends CFWListActivity {
     }
     
 //  Hide and show the buttons depending if user is searching on Location or Date
-    private void ButtonShowHide(){
+    private void buttonShowHide(){
 		// The intent must carry extras. A missing ShowLoc or ShowDate reads as 0, which hides that
 		// button.
 		int showLoc = getIntent().getExtras().getInt("ShowLoc");
@@ -304,7 +304,7 @@ public class ResultsActivity extends CFWListActivity {
 	public void onResponse(Cursor cursor){
 		this.cursor = cursor;
 		
-		ButtonShowHide();
+		buttonShowHide();
 		
 		String columns = "";
 		
@@ -438,7 +438,7 @@ public class ResultsActivity extends CFWListActivity {
 		findViewById(R.id.sort_loc_button).setEnabled(false);
 		findViewById(R.id.sort_time_button).setEnabled(false);
 		
-		ButtonShowHide();
+		buttonShowHide();
 	}
 	
 }

@@ -135,7 +135,7 @@ public class SearchListActivity extends CFWListActivity {
 		}
 	};
 
-	private void ButtonShowHide() {
+	private void buttonShowHide() {
 
 		// The starting intent must carry extras; a missing flag reads as 0, which hides that
 		// button.
@@ -351,7 +351,7 @@ public class SearchListActivity extends CFWListActivity {
 
 		this.cursor = cursor;
 
-		ButtonShowHide();
+		buttonShowHide();
 
 		node = (XMLNode) cursor.getExtras().getSerializable("response");
 		searchResult = new SimpleCursorAdapter(this,
@@ -448,7 +448,7 @@ public class SearchListActivity extends CFWListActivity {
 		findViewById(R.id.sort_loc_button).setEnabled(false);
 		findViewById(R.id.sort_time_button).setEnabled(false);
 		
-		ButtonShowHide();
+		buttonShowHide();
 	}
 
 	@Override

@@ -158,9 +158,9 @@ public class SingleTextListActivity extends CFWListActivity{
 
 
 		LocationManager locMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		Location mockLocation = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if(mockLocation == null)
-			mockLocation = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Location lastLocation = locMan.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if(lastLocation == null)
+			lastLocation = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		
 		
 		if(taskId == 121){

@@ -60,7 +60,7 @@ public class Top10ListActivity extends CFWListActivity {
 	private int cmonth;
 	private int cday;
 
-	private void ButtonShowHide() {
+	private void buttonShowHide() {
 		int showLoc = getIntent().getExtras().getInt("ShowLoc");
 		int showDate = getIntent().getExtras().getInt("ShowDate");
 
@@ -172,7 +172,7 @@ public class Top10ListActivity extends CFWListActivity {
 	public void onResponse(Cursor c) {
 		cursor = c;
 
-		ButtonShowHide();
+		buttonShowHide();
 
 		String columns = "";
 		String[] cname = c.getColumnNames();
@@ -270,7 +270,7 @@ public class Top10ListActivity extends CFWListActivity {
 		findViewById(R.id.sort_loc_button).setEnabled(false);
 		findViewById(R.id.sort_time_button).setEnabled(false);
 		
-		ButtonShowHide();
+		buttonShowHide();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import lbi.bmxcopenhagen.R;
 
 public class CustomProgressLoader extends ImageView implements Runnable{
 
-	private volatile boolean stopped = true;
+	private volatile boolean running = true;
 	
 	private Thread animationThread;
 	private int[] images;
@@ -50,7 +50,7 @@ public class CustomProgressLoader extends ImageView implements Runnable{
     }
 	
 	public void dismiss(){
-		stopped = false;
+		running = false;
 	}
 	
 	private void prepareLayout(Context context){
@@ -60,7 +60,7 @@ public class CustomProgressLoader extends ImageView implements Runnable{
 	
 	public synchronized void startAnimation(){
 		// A thread runs once, so a new one takes over after dismiss.
-		stopped = true;
+		running = true;
 		if (!animationThread.isAlive()) {
 			animationThread = new Thread(this, "Progress");
 			animationThread.start();
@@ -68,7 +68,7 @@ public class CustomProgressLoader extends ImageView implements Runnable{
 	}
 	
 	public void run() {
-		while(stopped){
+		while(running){
 			try {
 				Thread.sleep(anim_duration);
 				handler.sendEmptyMessage(0);
@@ -82,7 +82,7 @@ public class CustomProgressLoader extends ImageView implements Runnable{
 		images = imageArray;
 	}
 	
-	public void setAnimtationInterimTime(int time) {
+	public void setAnimationInterimTime(int time) {
 		anim_duration = time;
 	}
 	

@@ -36,7 +36,7 @@ public class ViewCache {
     return textView3;
   }
   
-  public ImageView WebImageView1(int id) {
+  public ImageView webImageView1(int id) {
     if (webImageView1 == null) {
       webImageView1 = (ImageView)baseView.findViewById(id);
     }

@@ -110,11 +110,11 @@ public class DetailsActivity extends CFWActivity {
 			// 2142), detail 15 and action 16. Button 3 opens webUrl.
 			switch (v.getId()) {
 			case R.id.bottom_bar_button1:
-				startActivity(new Intent(android.content.Intent.ACTION_CALL,
+				startActivity(new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + callNo)));
 				break;
 			case R.id.bottom_bar_button2:
-				Intent i = new Intent(android.content.Intent.ACTION_VIEW);
+				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				i.setType("vnd.android.cursor.item/vnd.lbi.bmxcopenhagen.itemmap");
 				i.putExtra("dataID",
@@ -126,7 +126,7 @@ public class DetailsActivity extends CFWActivity {
 				break;
 			case R.id.bottom_bar_button3:
 				Intent browserIntent = new Intent(
-						android.content.Intent.ACTION_VIEW, Uri.parse(webUrl));
+						Intent.ACTION_VIEW, Uri.parse(webUrl));
 				startActivity(browserIntent);
 				break;
 			}

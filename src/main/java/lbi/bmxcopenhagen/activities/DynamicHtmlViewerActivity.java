@@ -20,8 +20,7 @@ public class DynamicHtmlViewerActivity extends CFWActivity{
 
 	@Override
 	public String getSelection() {
-		String sql = getIntent().getStringExtra("searchString");
-		return sql;
+		return getIntent().getStringExtra("searchString");
 	}
 
 	@Override

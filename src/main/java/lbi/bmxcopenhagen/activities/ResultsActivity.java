@@ -365,8 +365,6 @@ public class ResultsActivity extends CFWListActivity {
 	    else {
 	    	// Extract the responses
 	    	try {
-	    		pageCaption = node.path("response").path("pageCaption").getAsString();	
-	    	    	
 	    		pageCaption = node.path("response").path("pageCaption").getAsString();
 	    	} catch ( NullPointerException e) {
 	    		pageCaption = "";

@@ -326,13 +326,7 @@ public class SearchListActivity extends CFWListActivity {
 				.setOnClickListener(buttonClick);
 
 		c = Calendar.getInstance();
-		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this); // sharedpreference
-																			// for
-																			// keeping
-																			// track
-																			// of
-																			// user
-																			// settings
+		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this); // sharedpreference for keeping track of user settings
 		prefEditor = sharedPrefs.edit(); // shared preference editing wrapper
 
 		cyear = c.get(Calendar.YEAR);
@@ -433,7 +427,7 @@ public class SearchListActivity extends CFWListActivity {
 			listView.setSelector(getResources().getDrawable(
 					R.drawable.search_list_item_selector_glow));
 
-			setListAdapter(((SimpleCursorAdapter) searchResult));
+			setListAdapter((SimpleCursorAdapter) searchResult);
 		}
 	}
 
@@ -539,7 +533,7 @@ public class SearchListActivity extends CFWListActivity {
 	@Override
 	public String getSelection() {
 		// Also stores the string that invokeSearch and the map button reuse.
-		searchString = (getIntent().getStringExtra("searchString"));
+		searchString = getIntent().getStringExtra("searchString");
 		return searchString;
 	}
 
@@ -551,7 +545,7 @@ public class SearchListActivity extends CFWListActivity {
 	@Override
 	public int getTaskID() {
 		// Stores the action in the static field that invokeSearch forwards.
-		action = (getIntent().getIntExtra("action", 0));
+		action = getIntent().getIntExtra("action", 0);
 		return action;
 	}
 

@@ -164,8 +164,7 @@ public class SingleTextListActivity extends CFWListActivity{
 		
 		
 		if(taskId == 121){
-			Intent intent = new Intent();
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			// The search string is comma-separated groups whose values are joined by '+': the
 			// row's "searchString=<value>", then the six Home time fields, then location
@@ -189,8 +188,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			startActivity(intent);
 		} else if(taskId == 131){
 			if(action == 14){
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 				"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -233,8 +231,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("action", action);
 				startActivity(intent);
 			} else if(action == 14){
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 				"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -258,8 +255,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("action", action);
 				startActivity(intent);
 			} else if(action == 14){
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 				"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -330,8 +326,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("action", action);
 				startActivity(intent);
 			} else if(action == 14){
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 				"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -344,8 +339,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("ShowDate", 1);
 				startActivity(intent);
 			} else {
-				Intent intent = new Intent();
-				intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 				"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -364,8 +358,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			intent.putExtra("action", action);
 			startActivity(intent);
 		} else if(taskId == 12){
-			Intent intent = new Intent();
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 			"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -390,8 +383,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			// For 182 the date comes from this activity's own "date" extra and is forwarded
 			// unchanged, while age is built from the clicked row.
 			storeDate = getIntent().getStringExtra("date");
-			Intent intent = new Intent();
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 			"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+
@@ -407,8 +399,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			startActivity(intent);
 		}
 		else if(taskId == 7){
-			Intent intent = new Intent();
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
 			"+"+Home.timeDayAfterTomorrow+"+"+Home.timeSpecific+"+"+Home.timeSpecificDate+","+

@@ -218,8 +218,6 @@ public class Top10ListActivity extends CFWListActivity {
 			// extract the pageCaption from the node
 			try {
 				pageCaption = node.path("response").path("pageCaption").getAsString();
-
-				pageCaption = node.path("response").path("pageCaption").getAsString();
 			} catch (NullPointerException npe) {
 				pageCaption = "";
 			}

@@ -110,7 +110,7 @@ public class CFWInit {
 		nvps.add(new BasicNameValuePair("task", "init"));
 		
 
-		String pl = new StringBuilder().append(Build.BRAND).append(" ").append(Build.MODEL).toString();
+		String pl = Build.BRAND + " " + Build.MODEL;
 
 		String deviceID = "";
 

@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import java.lang.ref.WeakReference;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -53,11 +52,7 @@ public class WocoProvider extends DefaultRESTProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection,
 			String[] selectionArgs, String sortOrder) {
-		Cursor c = null;
-
-		c = super.query(uri, projection, selection, selectionArgs, sortOrder);
-
-		return c;
+		return super.query(uri, projection, selection, selectionArgs, sortOrder);
 	}
 
 	private AlertDialog noNetworkDialog() {
@@ -83,11 +78,8 @@ public class WocoProvider extends DefaultRESTProvider {
 
 			nvps.add(new BasicNameValuePair("task", uri.getLastPathSegment()));
 
-			URI uri2 = URIUtils.createURI("http", "content.example", -1, "gw/xml.php",
-					URLEncodedUtils.format(nvps, "UTF-8"), null);
-
-			HttpGet get = new HttpGet(uri2);
-			return get;
+			return new HttpGet(URIUtils.createURI("http", "content.example", -1, "gw/xml.php",
+					URLEncodedUtils.format(nvps, "UTF-8"), null));
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 			throw new IllegalStateException("something went wrong");
@@ -115,7 +107,6 @@ public class WocoProvider extends DefaultRESTProvider {
 	 */
 	@Override
 	public ResponseHandler<? extends AbstractCursor> getQueryHandler(Uri uri) {
-		ResponseHandler<? extends AbstractCursor> handler = null;
 		SimpleXMLCursor xmlCursor;
 		if (Arrays.asList(LISTS).contains(
 				Integer.parseInt(uri.getLastPathSegment()))) {
@@ -159,9 +150,7 @@ public class WocoProvider extends DefaultRESTProvider {
 					.create();
 		}
 
-		handler = xmlCursor;
-
-		return handler;
+		return xmlCursor;
 	}
 
 	/**

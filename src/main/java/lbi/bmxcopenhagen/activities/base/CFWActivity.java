@@ -60,7 +60,7 @@ public abstract class CFWActivity extends Activity implements CFWInterface {
         call = new CFWCall(getContentResolver());
         switcher.showNext();
         
-        ((ImageView)findViewById(R.id.image_banner)).setVisibility(View.GONE);
+        findViewById(R.id.image_banner).setVisibility(View.GONE);
         pBar.setVisibility(View.VISIBLE);
         pBar.setBackgroundResource(R.drawable.loading);
         pBar.startRotationAnimation(300);

@@ -98,8 +98,7 @@ public abstract class CFWListActivity extends ListActivity implements
 		// Flips the switcher to the loading view. onQueryComplete calls showNext again to flip it
 		// back.
 		switcher.showNext();
-		((ImageView) findViewById(R.id.image_banner))
-				.setVisibility(View.GONE);
+		findViewById(R.id.image_banner).setVisibility(View.GONE);
 
 		setGallery((Gallery) findViewById(R.id.banner_gallery));
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -265,8 +264,7 @@ public abstract class CFWListActivity extends ListActivity implements
 	}
 
 	public LinearLayout getLayout() {
-		LinearLayout l = (LinearLayout) findViewById(R.id.container_home);
-		return l;
+		return (LinearLayout) findViewById(R.id.container_home);
 	}
 
 	@Override
@@ -320,7 +318,7 @@ public abstract class CFWListActivity extends ListActivity implements
 					String params = "viewID=" + viewId + "&" + "bannerID="
 							+ bannerId;
 
-					(utils).additionalCall(999, params, null);
+					utils.additionalCall(999, params, null);
 
 					for (int i = 0; i < c.getColumnNames().length; i++) {
 						Log.i("CFWList", c.getColumnNames()[i]);

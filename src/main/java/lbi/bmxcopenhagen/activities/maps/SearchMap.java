@@ -460,9 +460,7 @@ public class SearchMap extends CFWMapActivity {
 		boolean consumed = false;
 		// Back closes the map and is consumed; the search key is swallowed.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
-			Intent intent = new Intent();
-			
-			intent = new Intent(Intent.ACTION_VIEW);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
 			
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			intent.setType("vnd.android.cursor.dir/vnd.cfw.search");

@@ -1,6 +1,7 @@
 package lbi.bmxcopenhagen;
 
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 
 /**
  * <b>Description</b>:<br>
@@ -46,9 +47,9 @@ public class Constants
 		   */
 		  public static final int MAX_CONNECTIONS = 6;
 		  
-		  public static final int GPRS = 0;
+		  public static final int GPRS = ConnectivityManager.TYPE_MOBILE;
 		  
-		  public static final int WIRELESS = 1;
+		  public static final int WIRELESS = ConnectivityManager.TYPE_WIFI;
 		  
 		  public static final int SOCKET_TIMEOUT = 5000;
 		  

@@ -40,11 +40,11 @@ public class CustomHttpClient extends DefaultHttpClient
 	/**
 	 * GPRS = 0
 	 */
-	public static final int GPRS = 0;
+	public static final int GPRS = ConnectivityManager.TYPE_MOBILE;
 	/**
 	 * WIFI = 1
 	 */
-	public static final int WIRELESS = 1;
+	public static final int WIRELESS = ConnectivityManager.TYPE_WIFI;
 	/**
 	 * Socket timeout
 	 */
@@ -153,8 +153,7 @@ public class CustomHttpClient extends DefaultHttpClient
 
 		// Either network type may be absent on a device, in which case its info is null
 		NetworkInfo gprsInfo = this.connectivityManager.getNetworkInfo(GPRS);
-		// GPRS 0 and WIRELESS 1 match ConnectivityManager's mobile and Wi-Fi types. A link that is
-		// still connecting counts as connected.
+		// A link that is still connecting counts as connected.
 		if(gprsInfo != null && gprsInfo.isConnectedOrConnecting())
 		{
 			return CONNECTED;

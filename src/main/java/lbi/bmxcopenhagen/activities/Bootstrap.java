@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
@@ -29,6 +30,7 @@ import novoda.mixml.XMLNode;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.utils.URIUtils;
@@ -43,7 +45,6 @@ import org.apache.http.message.BasicNameValuePair;
 public class Bootstrap extends Activity {
 	CustomHttpClient client;
 
-	private static final int ORIENTATION_PORTRAIT = 1;
 	private Context context;
 	private SharedPreferences.Editor prefEditor;
 	private SharedPreferences sharedPrefs;
@@ -58,7 +59,7 @@ public class Bootstrap extends Activity {
 		super.onCreate(savedInstanceState);
 		client = CustomHttpClient.getInstance(this);
 		// sets its rotation to portrait
-		setRequestedOrientation(ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// requests a custom title bar for the window
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 
@@ -128,31 +129,31 @@ public class Bootstrap extends Activity {
 		// Only the listed API levels map to a name. Level 5 and every level above 9 except 10000
 		// send "NaN".
 		switch (Build.VERSION.SDK_INT) {
-		case 10000:
+		case Build.VERSION_CODES.CUR_DEVELOPMENT:
 			os = "Android dev";
 			break;
-		case 1:
+		case Build.VERSION_CODES.BASE:
 			os = "Android 1.0";
 			break;
-		case 2:
+		case Build.VERSION_CODES.BASE_1_1:
 			os = "Android 1.1";
 			break;
-		case 3:
+		case Build.VERSION_CODES.CUPCAKE:
 			os = "Android 1.5";
 			break;
-		case 4:
+		case Build.VERSION_CODES.DONUT:
 			os = "Android 1.6";
 			break;
-		case 6:
+		case Build.VERSION_CODES.ECLAIR_0_1:
 			os = "Android 2.0";
 			break;
-		case 7:
+		case Build.VERSION_CODES.ECLAIR_MR1:
 			os = "Android 2.1";
 			break;
-		case 8:
+		case Build.VERSION_CODES.FROYO:
 			os = "Android 2.2";
 			break;
-		case 9:
+		case Build.VERSION_CODES.GINGERBREAD:
 			os = "Android 2.3";
 			break;
 		default:
@@ -201,7 +202,7 @@ public class Bootstrap extends Activity {
 				info = client.execute(get);
 				// Only a 200 response stores dbid and lastSync. Any other status or an exception
 				// leaves both unset.
-				if (info != null && info.getStatusLine().getStatusCode() == 200) {
+				if (info != null && info.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					// The entity is buffered so the whole body is read before parsing.
 					HttpEntity entity = new BufferedHttpEntity(info.getEntity());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWListActivity;
 
@@ -267,9 +268,9 @@ public class ResultsActivity extends CFWListActivity {
 	{
 		switch (requestCode)
 		{
-			// Request 2 carries the location picker's "location" and "name" extras, the keys
+			// This request carries the location picker's "location" and "name" extras, the keys
 			// LocationDialog sets.
-			case 2:
+			case Constants.ActivityResults.LOCATION_DIALOG:
 				if (resultCode == RESULT_OK)
 				{
 					locationSetting = data.getStringExtra("location");

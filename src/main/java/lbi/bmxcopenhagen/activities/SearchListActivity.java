@@ -106,9 +106,9 @@ public class SearchListActivity extends CFWListActivity {
 				break;
 
 			case R.id.set_loc_button:
-				// Request code 2 is matched in onActivityResult.
+				// The request code is matched in onActivityResult.
 				startActivityForResult(new Intent(SearchListActivity.this,
-						LocationDialog.class), 2);
+						LocationDialog.class), Constants.ActivityResults.LOCATION_DIALOG);
 				break;
 
 			case R.id.set_time_button:
@@ -517,7 +517,7 @@ public class SearchListActivity extends CFWListActivity {
 		switch (requestCode) {
 		// Nothing changes if LocationDialog is cancelled; on OK the new location triggers a fresh
 		// search.
-		case 2: {
+		case Constants.ActivityResults.LOCATION_DIALOG: {
 			if (resultCode == RESULT_OK) {
 				locationSetting = data.getStringExtra("location");
 				((Button) findViewById(R.id.set_loc_button)).setText(data

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWListActivity;
 
@@ -290,7 +291,7 @@ public class Top10ListActivity extends CFWListActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 2:
+		case Constants.ActivityResults.LOCATION_DIALOG:
 			if (resultCode == RESULT_OK) {
 				locationSetting = data.getStringExtra("location");
 

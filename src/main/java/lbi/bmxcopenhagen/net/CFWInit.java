@@ -17,6 +17,7 @@ import novoda.mixml.XMLNode;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -73,7 +74,7 @@ public class CFWInit {
 		protected Void doInBackground(Void... params) {
 			try {
 				HttpResponse res = client.execute(get);
-				if(res != null && res.getStatusLine().getStatusCode() == 200){
+				if(res != null && res.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 					HttpEntity entity = new BufferedHttpEntity(res.getEntity());
 
 					XMLNode node = new XMLNode();

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -32,7 +33,6 @@ import lbi.bmxcopenhagen.views.CustomProgressLoader;
 
 public abstract class CFWActivity extends Activity implements CFWInterface {
 	private static final String TAG = "CFWActivity";
-	private static final int ORIENTATION_PORTRAIT = 1;
 	private CustomProgressLoader pBar;
 	private ScrollView scrollView;
 	private ViewSwitcher switcher;
@@ -43,7 +43,7 @@ public abstract class CFWActivity extends Activity implements CFWInterface {
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
-		setRequestedOrientation(ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.main);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
@@ -55,7 +56,6 @@ public abstract class CFWListActivity extends ListActivity implements
 		CFWInterface, AdditionalCall {
 
 	private static final String TAG = CFWListActivity.class.getSimpleName();
-	private static final int ORIENTATION_PORTRAIT = 1;
 	private CustomProgressLoader pBar;
 	private CFWCall call;
 	private SharedPreferences pref;
@@ -72,8 +72,7 @@ public abstract class CFWListActivity extends ListActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is the platform's portrait orientation constant.
-		setRequestedOrientation(ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		// A window feature must be requested before setContentView, or the platform throws. The
 		// custom title can only be set after the content view exists.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);

@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.location.LocationListener;
 import android.net.ConnectivityManager;
@@ -34,7 +35,6 @@ public abstract class CFWMapActivity extends MapActivity implements
 		CFWInterface, LocationListener {
 
 	private static final String TAG = "CFWMapActivity";
-	private static final int ORIENTATION_PORTRAIT = 1;
 	private CustomProgressLoader pBar;
 	private CFWCall call;
 	private SharedPreferences pref;
@@ -42,7 +42,7 @@ public abstract class CFWMapActivity extends MapActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		setRequestedOrientation(ORIENTATION_PORTRAIT);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.map);

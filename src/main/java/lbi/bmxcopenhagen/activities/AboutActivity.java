@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.ImageLoader;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWActivity;
@@ -35,7 +36,7 @@ public class AboutActivity extends CFWActivity{
 	
 	@Override
 	public int getTaskID() {
-		return getIntent().getIntExtra("task", 21);
+		return getIntent().getIntExtra("task", CallNo._ABOUT);
 	}
 	
 	@Override

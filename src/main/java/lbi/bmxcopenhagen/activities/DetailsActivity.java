@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import lbi.bmxcopenhagen.ImageLoader;
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWActivity;
 import lbi.bmxcopenhagen.views.CustomFontTextView;
@@ -93,7 +94,7 @@ public class DetailsActivity extends CFWActivity {
 			return getIntent().getIntExtra("task",
 					112);
 		} else {
-			return getIntent().getIntExtra("task", 15);
+			return getIntent().getIntExtra("task", CallNo._DETAILS);
 		}
 
 	}
@@ -119,8 +120,8 @@ public class DetailsActivity extends CFWActivity {
 				i.setType("vnd.android.cursor.item/vnd.lbi.bmxcopenhagen.itemmap");
 				i.putExtra("dataID",
 						getIntent().getIntExtra("dataID", 2142));
-				i.putExtra("detail", 15);
-				i.putExtra("action", 16);
+				i.putExtra("detail", CallNo._DETAILS);
+				i.putExtra("action", CallNo._ITEM_MAP);
 
 				startActivity(i);
 				break;
@@ -319,7 +320,7 @@ public class DetailsActivity extends CFWActivity {
 				public void onClick(View v) {
 					Intent details = new Intent(DetailsActivity.this, DetailsActivity.class);
 					details.putExtra("dataID", Integer.parseInt(copenhagenCardDataID));
-					details.putExtra("task", 200);
+					details.putExtra("task", CallNo._CARD);
 
 					startActivity(details);
 				}

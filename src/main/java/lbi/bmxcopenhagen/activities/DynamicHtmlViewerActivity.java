@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWActivity;
 
@@ -30,7 +31,7 @@ public class DynamicHtmlViewerActivity extends CFWActivity{
 
 	@Override
 	public int getTaskID() {
-		return getIntent().getIntExtra("task", 183);
+		return getIntent().getIntExtra("task", CallNo._ROUND);
 	}
 
 	@Override

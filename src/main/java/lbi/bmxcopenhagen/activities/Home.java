@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.util.List;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.Utils;
 import lbi.bmxcopenhagen.activities.base.CFWListActivity;
@@ -114,7 +115,7 @@ public class Home extends CFWListActivity {
 	public int getTaskID() {
 		// This screen always asks the base class for task 2. ResultsActivity instead takes its id
 		// from the "action" extra.
-		return 2;
+		return CallNo._HOME_LIST_;
 	}
 
 	@Override
@@ -212,7 +213,7 @@ public class Home extends CFWListActivity {
 			// Action 999 with a url opens that url outside the app.
 			openInBrowser(url, searchString);
 		}
-		else if (action == 15)
+		else if (action == CallNo._DETAILS)
 		{
 			// Action 15 sends the value with a prefix to DetailsActivity. For example, "abc"
 			// becomes "searchString=abc".

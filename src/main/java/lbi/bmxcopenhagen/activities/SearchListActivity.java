@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.Calendar;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWListActivity;
@@ -120,7 +121,7 @@ public class SearchListActivity extends CFWListActivity {
 				Intent intent = new Intent( Intent.ACTION_VIEW );
 				intent.addCategory( Intent.CATEGORY_DEFAULT );
 				intent.putExtra( "searchString", searchString ); 
-				intent.putExtra( "action", 20 ); 
+				intent.putExtra( "action", CallNo._SEARCH_RESULT_MAP ); 
 				intent.setType( "vnd.android.cursor.dir/vnd.lbi.bmxcopenhagen.searchmap");
 				SearchListActivity.this.startActivity( intent );
 				
@@ -505,7 +506,7 @@ public class SearchListActivity extends CFWListActivity {
 		intent.putExtra("dataID", requestId);
 		intent.putExtra("action", action); 
 		// Only row clicks through onListItemClick send task 15.
-		intent.putExtra("task", 15);
+		intent.putExtra("task", CallNo._DETAILS);
 		
 		SearchListActivity.this.startActivity(intent);
 

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.Utils;
@@ -64,7 +65,7 @@ public class SingleTextListActivity extends CFWListActivity{
 	public int getTaskID() {
 		// A missing "action" extra makes this list behave as task 121. onListItemClick branches on
 		// the value stored here.
-		taskId = getIntent().getIntExtra("action", 121);
+		taskId = getIntent().getIntExtra("action", CallNo._PROGRAM);
 		return taskId;
 		
 	}
@@ -138,9 +139,9 @@ public class SingleTextListActivity extends CFWListActivity{
 		System.out.println(searchString);
 		// Which row column is read depends on taskId. 171 reads only "url", so action stays 0. 161
 		// also reads "url" into urlVd, but only when action is 999, the one action that opens it.
-		if(taskId == 171){
+		if(taskId == CallNo._SOCIAL_MEDIA){
 			url = ((Cursor) adapter.getItem(position)).getString(((Cursor) adapter.getItem(position)).getColumnIndex("url"));	
-		} else if(taskId == 161){
+		} else if(taskId == CallNo._COPENHAGEN){
 			String columns = "";
 			String[] columnNames = ((Cursor) adapter.getItem(position)).getColumnNames();
 			for(int j=0;j<columnNames.length;j++){
@@ -163,7 +164,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			lastLocation = locMan.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		
 		
-		if(taskId == 121){
+		if(taskId == CallNo._PROGRAM){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			// The search string is comma-separated groups whose values are joined by '+': the
@@ -186,8 +187,8 @@ public class SingleTextListActivity extends CFWListActivity{
 			intent.putExtra("ShowLoc", 0);
 			intent.putExtra("ShowDate", 0);
 			startActivity(intent);
-		} else if(taskId == 131){
-			if(action == 14){
+		} else if(taskId == CallNo._TRAVEL){
+			if(action == CallNo._SEARCH_RESULT_LIST){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
@@ -209,8 +210,8 @@ public class SingleTextListActivity extends CFWListActivity{
 			}
 			
 		}
-		else if(taskId == 151){
-			if(action == 152){
+		else if(taskId == CallNo._VENUE){
+			if(action == CallNo._MAP){
 				Intent intent = new Intent(this, ImageViewer.class);
 		        // The viewer is given the id -100, a fixed title and an image file name. The 153
 		        // branch differs only in title and image.
@@ -224,13 +225,13 @@ public class SingleTextListActivity extends CFWListActivity{
 		        intent.putExtra("title", "Track Map");
 		        intent.putExtra("img", "bmx_track_map.png");
 		        startActivity(intent);
-			} else if(action == 15){
+			} else if(action == CallNo._DETAILS){
 				Intent intent = new Intent(this, DetailsActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				startActivity(intent);
-			} else if(action == 14){
+			} else if(action == CallNo._SEARCH_RESULT_LIST){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
@@ -245,8 +246,8 @@ public class SingleTextListActivity extends CFWListActivity{
 				startActivity(intent);
 			}
 			
-		} else if(taskId == 161){
-			if(action == 3){
+		} else if(taskId == CallNo._COPENHAGEN){
+			if(action == CallNo._COPENHAGEN_A_Z){
 				// A row in the 161 list with action 3, 7 or 12 opens another instance of this
 				// activity, with that action as the child's task id.
 				Intent intent = new Intent(this, SingleTextListActivity.class);
@@ -254,7 +255,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				startActivity(intent);
-			} else if(action == 14){
+			} else if(action == CallNo._SEARCH_RESULT_LIST){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
@@ -267,13 +268,13 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("ShowLoc", 1);
 				intent.putExtra("ShowDate", 1);
 				startActivity(intent);
-			} else if(action == 12){
+			} else if(action == CallNo._WHATS_ON){
 				Intent intent = new Intent(this, SingleTextListActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				startActivity(intent);
-			} else if(action == 7){
+			} else if(action == CallNo._EAT_DRINK){
 				Intent intent = new Intent(this, SingleTextListActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra("searchString", searchString);
@@ -291,7 +292,7 @@ public class SingleTextListActivity extends CFWListActivity{
 				open.setData(Uri.parse(urlVd));
 		        startActivity(open);
 			}
-		} else if(taskId == 171){
+		} else if(taskId == CallNo._SOCIAL_MEDIA){
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			intent.putExtra("searchString", searchString);
@@ -302,7 +303,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			// started.
 			open.setData(Uri.parse(url));
 	        startActivity(open);
-		} else if(taskId == 181){
+		} else if(taskId == CallNo._RESULTS){
 			Intent intent = new Intent(this, SingleTextListActivity.class);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			intent.putExtra("searchString", searchString);
@@ -311,21 +312,21 @@ public class SingleTextListActivity extends CFWListActivity{
 			intent.putExtra("date", date);
 			intent.putExtra("action", action);
 			startActivity(intent);
-		} else if(taskId == 191){
-			if(action == 192){
+		} else if(taskId == CallNo._FUN_FEATURES){
+			if(action == CallNo._BIKE_JARGON){
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				intent.putExtra("title", "Bike Jargon");
 				startActivity(intent);
-			} else if(action == 15){
+			} else if(action == CallNo._DETAILS){
 				Intent intent = new Intent(this, DetailsActivity.class);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				intent.putExtra("searchString", searchString);
 				intent.putExtra("action", action);
 				startActivity(intent);
-			} else if(action == 14){
+			} else if(action == CallNo._SEARCH_RESULT_LIST){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.addCategory(Intent.CATEGORY_DEFAULT);					
 				searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
@@ -352,12 +353,12 @@ public class SingleTextListActivity extends CFWListActivity{
 				intent.putExtra("ShowDate", 1);
 				startActivity(intent);
 			}
-		} else if(taskId == 3){
+		} else if(taskId == CallNo._COPENHAGEN_A_Z){
 			Intent intent = new Intent(this, DetailsActivity.class);
 			intent.putExtra("searchString", searchString);
 			intent.putExtra("action", action);
 			startActivity(intent);
-		} else if(taskId == 12){
+		} else if(taskId == CallNo._WHATS_ON){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+
@@ -371,7 +372,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			intent.putExtra("ShowDate", 1);
 			startActivity(intent);
 	      }
-		else if(taskId == 111){
+		else if(taskId == CallNo._NEWS){
 			Intent intent = new Intent(this, DetailsActivity.class);
 			intent.putExtra("searchString", searchString);
 			intent.putExtra("action", action);
@@ -398,7 +399,7 @@ public class SingleTextListActivity extends CFWListActivity{
 			intent.putExtra("ShowDate", 1);
 			startActivity(intent);
 		}
-		else if(taskId == 7){
+		else if(taskId == CallNo._EAT_DRINK){
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addCategory(Intent.CATEGORY_DEFAULT);					
 			searchString = searchString+","+Home.timeSelected+"+"+Home.timeToday+"+"+Home.timeTomorrow+

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.base.CFWActivity;
 
@@ -81,7 +82,7 @@ public class WebViewActivity extends CFWActivity {
 			}
 		});
 
-		if (getTaskID() == 192) {
+		if (getTaskID() == CallNo._BIKE_JARGON) {
 			String s = getIntent().getStringExtra("title");
 			((TextView) findViewById(R.id.title)).setText(s);
 			wv.loadData(readTextFromResource(R.raw.bikejargon), "text/html", "utf-8");

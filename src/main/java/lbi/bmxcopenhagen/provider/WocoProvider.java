@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 
 import novoda.rest.DefaultRESTProvider;
@@ -36,8 +37,12 @@ import org.apache.http.message.BasicNameValuePair;
 public class WocoProvider extends DefaultRESTProvider {
 	private HashMap<Uri, WeakReference<Cursor>> cache = new HashMap<Uri, WeakReference<Cursor>>();
 
-	private static final Integer[] LISTS = { 2, 3, 7, 12, 182, 14, 20, 1, 112,
-			183, 121, 131, 151, 161, 171, 191, 111, 141, 181, 201, 196, 197 };
+	private static final Integer[] LISTS = { CallNo._HOME_LIST_, CallNo._COPENHAGEN_A_Z,
+			CallNo._EAT_DRINK, CallNo._WHATS_ON, 182, CallNo._SEARCH_RESULT_LIST,
+			CallNo._SEARCH_RESULT_MAP, 1, 112, CallNo._ROUND, CallNo._PROGRAM, CallNo._TRAVEL,
+			CallNo._VENUE, CallNo._COPENHAGEN, CallNo._SOCIAL_MEDIA, CallNo._FUN_FEATURES,
+			CallNo._NEWS, CallNo._TICKETS, CallNo._RESULTS, CallNo._PRESS, CallNo._SEARCHMEN,
+			CallNo._SEARCHWOMEN };
 
 	public WocoProvider() {
 
@@ -115,8 +120,8 @@ public class WocoProvider extends DefaultRESTProvider {
 				xmlCursor = new SimpleXMLCursor.Builder().withRootNode(
 						"response").create();
 				break;
-			case 14:
-		case 20:
+			case CallNo._SEARCH_RESULT_LIST:
+		case CallNo._SEARCH_RESULT_MAP:
 			xmlCursor = new SimpleXMLCursor.Builder().withRootNode(
 						"response/searchResult").withNodeName("searchResult_item")
 						.withFieldID("id", true).create();
@@ -126,7 +131,7 @@ public class WocoProvider extends DefaultRESTProvider {
 						"response/searchResult").withNodeName("searchResult_item")
 						.withAutoID().create();
 				break;
-			case 183:
+			case CallNo._ROUND:
 				xmlCursor = new SimpleXMLCursor.Builder().withRootNode(
 						"response/searchResult").withNodeName("searchResult_item")
 						.withFieldID("id", true).withMappedField("gap", "").create();
@@ -134,7 +139,7 @@ public class WocoProvider extends DefaultRESTProvider {
 			case 1:
 				xmlCursor = new SimpleXMLCursor.Builder().withRootNode("response/banner").withNodeName("banner_item").withFieldID("id", true).create();
 				break;
-			case 161:
+			case CallNo._COPENHAGEN:
 			xmlCursor = new SimpleXMLCursor.Builder().withRootNode(
 						"response/optionsList").withNodeName("optionsList_item")
 						.withAutoID().withMappedField("url", "url").create();

@@ -35,6 +35,7 @@ import android.widget.ViewSwitcher;
 
 import java.util.List;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.Constants;
 import lbi.bmxcopenhagen.ImageLoader;
 import lbi.bmxcopenhagen.R;
@@ -103,7 +104,7 @@ public abstract class CFWListActivity extends ListActivity implements
 		pref = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		// Task 2 loads the banners first; the main query runs once they arrive
-		if (getTaskID() == 2 && !flag)
+		if (getTaskID() == CallNo._HOME_LIST_ && !flag)
 		{
 			// Task 2 starts the banner call here. finished() or error() then starts the main query,
 			// and finished() builds the gallery.
@@ -142,7 +143,7 @@ public abstract class CFWListActivity extends ListActivity implements
 			// the text null.
 			Uri data = Uri.parse("content://lbi.bmxcopenhagen/" + getTaskID());
 			// Task 183 also appends the age extra.
-			if (getTaskID() == 183) {
+			if (getTaskID() == CallNo._ROUND) {
 				call.startQuery(getTaskID(),
 						null,
 						data,
@@ -317,7 +318,7 @@ public abstract class CFWListActivity extends ListActivity implements
 					String params = "viewID=" + viewId + "&" + "bannerID="
 							+ bannerId;
 
-					utils.additionalCall(999, params, null);
+					utils.additionalCall(CallNo._BANNER_CLICK, params, null);
 
 					for (int i = 0; i < c.getColumnNames().length; i++) {
 						Log.i("CFWList", c.getColumnNames()[i]);
@@ -350,7 +351,7 @@ public abstract class CFWListActivity extends ListActivity implements
 
 						Log.i("CFWListActivity", "Data id = " + dataId);
 						intent.putExtra("dataID", Integer.parseInt(dataId));
-						intent.putExtra("task", 15);
+						intent.putExtra("task", CallNo._DETAILS);
 						startActivity(intent);
 					} else if (url != null && !url.equals("")) {
 						Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.DetailsActivity;
 import lbi.bmxcopenhagen.activities.base.CFWMapActivity;
@@ -484,7 +485,7 @@ public class SearchMap extends CFWMapActivity {
 				if (resultCode == RESULT_OK) {
 					// Reopen the search map with the returned search string
 					Intent i = new Intent(Intent.ACTION_VIEW);
-					i.putExtra("action", 14);
+					i.putExtra("action", CallNo._SEARCH_RESULT_LIST);
 					i.putExtra("searchString", data.getStringExtra("searchString"));
 					i.addCategory(Intent.CATEGORY_DEFAULT);
 					i.setType("vnd.android.cursor.dir/vnd.cfw.searchmap");

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import lbi.bmxcopenhagen.ClientServerAPI.CallNo;
 import lbi.bmxcopenhagen.R;
 import lbi.bmxcopenhagen.activities.DetailsActivity;
 import lbi.bmxcopenhagen.activities.base.CFWMapActivity;
@@ -85,7 +86,7 @@ public class SingleItemMapActivity extends CFWMapActivity {
 
 	@Override
 	public int getTaskID() {
-		return 16;
+		return CallNo._ITEM_MAP;
 	}
 	
 	public void onError(Exception e) {
